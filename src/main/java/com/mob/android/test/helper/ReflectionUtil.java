@@ -109,7 +109,22 @@ public final class ReflectionUtil {
         int mods = f.getModifiers();
         boolean isFinal = (mods & Modifier.FINAL) != 0;
         try {
-            Field modifiers = f.getClass().getDeclaredField("modifiers");
+            Field modifiers = null;
+            try {
+                modifiers = f.getClass().getDeclaredField("modifiers");
+            } catch (NoSuchFieldException e) {
+                // Java 12+ hides these from getDeclaredField; the unfiltered list still has them.
+                Field[] fields = invokeMethod(getMethod(Class.class, "getDeclaredFields0",
+                        boolean.class), f.getClass(), false);
+                for (Field field : fields) {
+                    if (field.getName().equals("modifiers")) {
+                        modifiers = field;
+                    }
+                }
+                if (modifiers == null) {
+                    throw e;
+                }
+            }
             boolean accessible = setAccessible(modifiers, true);
             modifiers.setInt(f, makeFinal ? (mods | Modifier.FINAL) : (mods & ~Modifier.FINAL));
             setAccessible(modifiers, accessible);
